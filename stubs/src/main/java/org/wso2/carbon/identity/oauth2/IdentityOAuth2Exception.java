@@ -1,0 +1,10 @@
+// Stand-in for the host's OAuth2 API: what the bundle and the host stand-in call.
+package org.wso2.carbon.identity.oauth2;
+
+public class IdentityOAuth2Exception extends Exception {
+
+    public IdentityOAuth2Exception(String message, Throwable cause) {
+
+        super(message, cause);
+    }
+}

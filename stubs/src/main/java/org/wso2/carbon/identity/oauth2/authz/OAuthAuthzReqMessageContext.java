@@ -1,0 +1,5 @@
+// Stand-in for the host's OAuth2 API: what the bundle and the host stand-in call.
+package org.wso2.carbon.identity.oauth2.authz;
+
+public class OAuthAuthzReqMessageContext {
+}
