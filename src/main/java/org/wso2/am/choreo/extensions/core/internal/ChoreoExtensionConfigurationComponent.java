@@ -16,9 +16,8 @@ import org.wso2.am.choreo.extensions.core.ChoreoServiceProvider;
 import org.wso2.am.choreo.extensions.core.TokenHandlerConfiguration;
 
 /**
- * Reads, at activation, the properties file that the system property "choreo.extension.config" names:
- * "user.service.endpoint=host:port", and a line "token.handler.client.[client id]=[scope] ..." for each
- * service provider.
+ * Reads the properties file that the system property "choreo.extension.config" names, such as
+ * conf/choreo-extension.properties, at activation.
  */
 @Component(service = ChoreoExtensionConfigurationService.class, immediate = true)
 public class ChoreoExtensionConfigurationComponent implements ChoreoExtensionConfigurationService {

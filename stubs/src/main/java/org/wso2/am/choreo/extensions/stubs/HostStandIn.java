@@ -25,18 +25,16 @@ import org.wso2.carbon.identity.oauth2.validators.scope.ScopeValidator;
 
 public class HostStandIn {
 
-    // The packages that the bundle takes from this class path.
-    private static final String EXPORTED_PACKAGES = "org.wso2.carbon.identity.oauth2,"
-            + "org.wso2.carbon.identity.oauth2.authz,org.wso2.carbon.identity.oauth2.token,"
-            + "org.wso2.carbon.identity.oauth2.validators,org.wso2.carbon.identity.oauth2.validators.scope,"
-            + "choreo.apis,io.grpc,org.apache.commons.logging;version=1.3.5";
-
     public static void main(String[] args) throws Exception {
 
         Framework framework = new FrameworkFactory().newFramework(Map.of(
                 Constants.FRAMEWORK_STORAGE, "target/felix-cache",
                 Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT,
-                Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, EXPORTED_PACKAGES));
+                // The packages that the bundle takes from this class path.
+                Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "org.wso2.carbon.identity.oauth2,"
+                        + "org.wso2.carbon.identity.oauth2.authz,org.wso2.carbon.identity.oauth2.token,"
+                        + "org.wso2.carbon.identity.oauth2.validators,org.wso2.carbon.identity.oauth2.validators.scope,"
+                        + "choreo.apis,io.grpc,org.apache.commons.logging;version=1.3.5"));
         framework.start();
         try {
             BundleContext context = framework.getBundleContext();

@@ -1,5 +1,6 @@
 // Stand-in for the remote user service: a gRPC server that answers each user's groups from a data file
 // whose lines are an identity provider user id and the org UUIDs of that user's groups.
+// Arguments: the port to listen on, and the data file.
 package org.wso2.am.choreo.extensions.stubs;
 
 import choreo.apis.Types;
@@ -40,7 +41,6 @@ public class UserServiceStandIn extends UserServiceGrpc.UserServiceImplBase {
         responseObserver.onCompleted();
     }
 
-    /** Arguments: the port to listen on, and the data file. */
     public static void main(String[] args) throws Exception {
 
         ServerBuilder.forPort(Integer.parseInt(args[0])).addService(new UserServiceStandIn(Path.of(args[1])))

@@ -12,14 +12,12 @@ import java.util.List;
 import org.wso2.am.choreo.extensions.token.handler.internal.ServiceReferenceHolder;
 
 /**
- * Client of the user service at the endpoint of the configuration cached in ServiceReferenceHolder.
+ * Client of the user service at the endpoint that the configuration cached in ServiceReferenceHolder names.
  */
 public class GrpcClient {
 
     /**
-     * Finds a user's groups over a plaintext channel that is shut down after the call.
-     *
-     * @param idpId identity provider user id of the user
+     * Finds the groups of the user with the given identity provider user id.
      */
     public static List<Types.Group> findUserGroupsByIdpId(String idpId)
             throws StatusRuntimeException, GrpcClientException {
