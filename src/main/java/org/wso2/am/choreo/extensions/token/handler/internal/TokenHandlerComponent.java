@@ -24,6 +24,7 @@ public class TokenHandlerComponent {
     private static final Log log = LogFactory.getLog(TokenHandlerComponent.class);
 
     private ServiceRegistration serviceRegistration = null;
+    private ServiceRegistration scopeValidatorRegistration = null;
 
     @Activate
     protected void activate(ComponentContext context) {
@@ -31,7 +32,8 @@ public class TokenHandlerComponent {
         this.serviceRegistration = context.getBundleContext().registerService(TokenHandlerComponent.class.getName(),
                 new TokenHandlerComponent(), null);
         // Publishes ChoreoScopeIssuer as an OSGi ScopeValidator service.
-        context.getBundleContext().registerService(ScopeValidator.class, new ChoreoScopeIssuer(), null);
+        this.scopeValidatorRegistration =
+                context.getBundleContext().registerService(ScopeValidator.class, new ChoreoScopeIssuer(), null);
         if (log.isDebugEnabled()) {
             log.debug("Choreo token handler component activated successfully");
         }
@@ -43,6 +45,9 @@ public class TokenHandlerComponent {
         // The registration is null if activate did not get as far as registering.
         if (this.serviceRegistration != null) {
             this.serviceRegistration.unregister();
+        }
+        if (this.scopeValidatorRegistration != null) {
+            this.scopeValidatorRegistration.unregister();
         }
         if (log.isDebugEnabled()) {
             log.debug("Choreo token handler component deactivated successfully");

@@ -74,8 +74,7 @@ public class ChoreoScopeIssuerUtils {
         // A missing configuration or token handler section yields an empty list, so no client ID
         // matches.
         ChoreoExtensionConfiguration choreoExtensionConfig =
-                ServiceReferenceHolder.getInstance().getChoreoExtensionConfigurationService()
-                        .getChoreoExtensionConfiguration();
+                ServiceReferenceHolder.getInstance().getChoreoExtensionConfiguration();
         if (choreoExtensionConfig == null) {
             return new ArrayList<>();
         }

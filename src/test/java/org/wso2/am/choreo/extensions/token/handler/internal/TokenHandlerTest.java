@@ -82,6 +82,7 @@ class TokenHandlerTest {
         configure("user.service.endpoint=localhost:" + userService.getPort()
                 + "\ntoken.handler.client.c=y x z\ntoken.handler.client.d=w");
         assertEquals("urn:choreo:a:y urn:choreo:a:x urn:choreo:b:y urn:choreo:b:x", tokenScope("c", "u", "x", "y", "w"));
+        component.unsetChoreoExtensionConfigurationService(null);
         assertEquals("", tokenScope("c", "unknown", "x"));
     }
 
