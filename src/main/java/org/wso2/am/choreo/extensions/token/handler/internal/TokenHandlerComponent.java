@@ -76,7 +76,7 @@ public class TokenHandlerComponent {
         }
     }
 
-    protected void unsetChoreoExtensionConfigurationService(ChoreoExtensionConfigurationService amcService) {
+    protected void unsetChoreoExtensionConfigurationService(ChoreoExtensionConfigurationService cecService) {
 
         if (log.isDebugEnabled()) {
             log.debug("Choreo extension configuration service unbound from the token handler");
