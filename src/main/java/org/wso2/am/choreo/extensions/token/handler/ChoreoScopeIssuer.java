@@ -45,7 +45,6 @@ public class ChoreoScopeIssuer implements ScopeValidator {
             // in the token handler configuration are rewritten. All others keep their requested
             // scopes.
             if (idpUserId != null && ChoreoScopeIssuerUtils.isClientIdMatching(clientId)) {
-                String[] choreoPortalScopeArray;
                 try {
                     String[] requestedScopes = oAuthTokenReqMessageContext.getOauth2AccessTokenReqDTO().getScope();
                     // An empty scope request skips the remote group lookup and leaves the scope
@@ -55,7 +54,6 @@ public class ChoreoScopeIssuer implements ScopeValidator {
                     }
                     List<String> choreoPortalScopeList =
                             Arrays.asList(ChoreoScopeIssuerUtils.getScopes(idpUserId, clientId, requestedScopes));
-                    choreoPortalScopeArray = new String[choreoPortalScopeList.size()];
                     if (log.isDebugEnabled()) {
                         log.debug("Requested scope list: " + String.join(", ", requestedScopes));
                         log.debug("Generated choreo portal scope list: "
@@ -64,7 +62,7 @@ public class ChoreoScopeIssuer implements ScopeValidator {
                     // This replaces the scope entirely. Requested scopes that are not configured
                     // for the client are dropped, and a user with no groups ends up with an empty
                     // scope.
-                    oAuthTokenReqMessageContext.setScope(choreoPortalScopeList.toArray(choreoPortalScopeArray));
+                    oAuthTokenReqMessageContext.setScope(choreoPortalScopeList.toArray(new String[0]));
                 } catch (StatusRuntimeException | GrpcClientException e) {
                     throw new IdentityOAuth2Exception("Failed to obtain user details", e);
                 }

@@ -43,13 +43,12 @@ public class ChoreoScopeIssuerUtils {
                 // A configured scope is kept only if the client requested it. The contains check
                 // keeps a single copy when several groups share an organization. Output order
                 // follows group order, then configured scope order.
-                if ((Arrays.asList(requestedScopes)).contains(apimScope) && !scopeList.contains(scope)) {
+                if (Arrays.asList(requestedScopes).contains(apimScope) && !scopeList.contains(scope)) {
                     scopeList.add(scope);
                 }
             }
         }
-        String[] scopeArray = new String[scopeList.size()];
-        return scopeList.toArray(scopeArray);
+        return scopeList.toArray(new String[0]);
     }
 
     /**
